@@ -1,0 +1,29 @@
+// Stand-in for Touhou Little Maid (1.20.1): holds only what maidreform calls.
+package com.github.tartaricacid.touhoulittlemaid.api.event;
+
+import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Posted when a player right-clicks a maid; cancelling it stops the maid's own handling. */
+@Cancelable
+public class InteractMaidEvent extends Event {
+    private final Player player;
+    private final EntityMaid maid;
+    private final ItemStack stack;
+
+    public InteractMaidEvent(Player player, EntityMaid maid, ItemStack stack) {
+        this.player = player;
+        this.maid = maid;
+        this.stack = stack;
+    }
+
+    public Player getPlayer() { return player; }
+
+    public EntityMaid getMaid() { return maid; }
+
+    public ItemStack getStack() { return stack; }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Forge 47: holds only what maidreform calls.
+package net.minecraftforge.fml;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.fml.config.ModConfig;
+
+public class ModLoadingContext {
+    private static final ModLoadingContext INSTANCE = new ModLoadingContext();
+
+    private final List<ModConfig> configs = new ArrayList<>();
+    private String activeModId;
+
+    public void setActiveModId(String modId) { this.activeModId = modId; }
+
+    public static ModLoadingContext get() { return INSTANCE; }
+
+    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
+        configs.add(new ModConfig(type, spec, activeModId));
+    }
+
+    /** The configs the mods registered. */
+    public List<ModConfig> getConfigs() { return Collections.unmodifiableList(configs); }
+}
