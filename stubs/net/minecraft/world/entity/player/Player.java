@@ -56,6 +56,13 @@ public abstract class Player extends LivingEntity {
         return target.m_6096_(this, hand);
     }
 
+    /** As updatePlayerPose does each tick: a player who is not asleep stands. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (m_20089_() != Pose.SLEEPING) m_20124_(Pose.STANDING);
+    }
+
     @Override
     public EntityDimensions m_6972_(Pose pose) {
         return switch (pose) {
