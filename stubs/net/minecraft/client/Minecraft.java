@@ -31,7 +31,7 @@ import net.minecraftforge.event.TickEvent;
 public class Minecraft {
     /** The GUI-scaled window size. */
     public static final int WIDTH = 854, HEIGHT = 480;
-    private static final double BLOCK_REACH = 4.5, ENTITY_REACH = 3.0;
+    private static final double BLOCK_REACH = 4.5, ENTITY_REACH = 3.0, CREATIVE_REACH = 6.0;
     private static final Minecraft INSTANCE = new Minecraft();
 
     public final Font f_91062_ = new Font();
@@ -77,16 +77,19 @@ public class Minecraft {
         server.tick();
     }
 
-    /** What the crosshair is on: an entity within 3 blocks, else the floor within 4.5. */
+    /** What the crosshair is on: an entity within 3 blocks (6 in creative), else the floor within 4.5 (5). */
     private HitResult pick() {
+        boolean creative = f_91074_.m_7500_();
+        double blockReach = creative ? 5.0 : BLOCK_REACH, reach = creative ? CREATIVE_REACH : BLOCK_REACH;
+        double entityReach = creative ? CREATIVE_REACH : ENTITY_REACH;
         Vec3 eye = f_91074_.m_146892_();
         Vec3 look = f_91074_.m_20154_();
-        HitResult block = f_91074_.m_19907_(BLOCK_REACH, 1.0F, false);
-        double blockDistSq = block.m_6662_() == HitResult.Type.MISS ? BLOCK_REACH * BLOCK_REACH : eye.m_82557_(block.m_82450_());
-        AABB area = f_91074_.m_20191_().m_82369_(look.m_82490_(BLOCK_REACH)).m_82400_(1.0);
-        EntityHitResult entity = ProjectileUtil.m_37287_(f_91074_, eye, eye.m_82549_(look.m_82490_(BLOCK_REACH)), area,
+        HitResult block = f_91074_.m_19907_(blockReach, 1.0F, false);
+        double blockDistSq = block.m_6662_() == HitResult.Type.MISS ? reach * reach : eye.m_82557_(block.m_82450_());
+        AABB area = f_91074_.m_20191_().m_82369_(look.m_82490_(reach)).m_82400_(1.0);
+        EntityHitResult entity = ProjectileUtil.m_37287_(f_91074_, eye, eye.m_82549_(look.m_82490_(reach)), area,
                 e -> e.m_6087_(), blockDistSq);
-        if (entity != null && eye.m_82557_(entity.m_82450_()) < ENTITY_REACH * ENTITY_REACH) return entity;
+        if (entity != null && eye.m_82557_(entity.m_82450_()) < entityReach * entityReach) return entity;
         return block;
     }
 

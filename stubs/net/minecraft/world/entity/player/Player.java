@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1: holds only what maidreform calls, and keeps the messages the
-// player is shown (action bar apart from chat) so that a run can read them.
+// player is shown (action bar apart from chat) so that a run can read them. A plain setter puts
+// the player in creative mode (which reaches entities further).
 package net.minecraft.world.entity.player;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ public abstract class Player extends LivingEntity {
     private final String name;
     private final List<String> chat = new ArrayList<>();
     private final List<String> actionBar = new ArrayList<>();
+    private boolean creative;
 
     protected Player(Level level, String name) {
         super(level);
@@ -31,6 +33,11 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override protected String typeName() { return name; }
+
+    /** isCreative */
+    public boolean m_7500_() { return creative; }
+
+    public void setCreative(boolean creative) { this.creative = creative; }
 
     public void m_5661_(Component message, boolean toActionBar) {
         (toActionBar ? actionBar : chat).add(message.getString());
