@@ -14,13 +14,11 @@ public class KeyMapping {
 
     private final String name;
     private final int keyCode;
-    private final String category;
     private boolean isDown;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     /** Options takes the mapping, as Forge's RegisterKeyMappingsEvent does in the game. */
@@ -32,8 +30,6 @@ public class KeyMapping {
     public static List<KeyMapping> registered() { return Collections.unmodifiableList(ALL); }
 
     public String m_90860_() { return name; }
-
-    public String m_90858_() { return category; }
 
     public boolean m_90857_() { return isDown; }
 

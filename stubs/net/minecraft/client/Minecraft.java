@@ -51,7 +51,6 @@ public class Minecraft {
 
     /** setScreen: null closes the open screen; a new one is initialised with the window's size. */
     public void m_91152_(Screen screen) {
-        if (f_91080_ != null) f_91080_.m_7861_();
         f_91080_ = screen;
         if (screen != null) screen.m_6575_(this, WIDTH, HEIGHT);
     }
@@ -101,7 +100,7 @@ public class Minecraft {
                 new PoseStack(), new Camera(f_91074_)));
         GuiGraphics graphics = new GuiGraphics(image);
         graphics.m_280509_(0, 0, WIDTH, HEIGHT, 0xFF3A5A40); // the level itself is not drawn: a plain backdrop
-        ForgeGui gui = new ForgeGui(this);
+        ForgeGui gui = new ForgeGui();
         for (Map.Entry<ResourceLocation, IGuiOverlay> overlay : GuiOverlayManager.getOverlays().entrySet()) {
             overlay.getValue().render(gui, graphics, 0.0F, WIDTH, HEIGHT);
         }

@@ -3,15 +3,10 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
-
-    public Set<String> m_128431_() { return tags.keySet(); }
-
-    public Tag m_128423_(String key) { return tags.get(key); }
 
     public Tag m_128365_(String key, Tag tag) { return tags.put(key, tag); }
 

@@ -12,7 +12,6 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public class MinecraftServer {
     private final ServerLevel overworld;
     private final PlayerList playerList;
-    private boolean stopped;
 
     public MinecraftServer() {
         this.overworld = new ServerLevel(this);
@@ -26,17 +25,13 @@ public class MinecraftServer {
 
     public PlayerList m_6846_() { return playerList; }
 
-    public boolean m_129918_() { return stopped; }
+    /** isStopped: the integrated server runs as long as the game does. */
+    public boolean m_129918_() { return false; }
 
     /** One server tick: ServerTickEvent START, the levels, ServerTickEvent END. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         overworld.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
-    }
-
-    public void stop() {
-        stopped = true;
-        ServerLifecycleHooks.setCurrentServer(null);
     }
 }

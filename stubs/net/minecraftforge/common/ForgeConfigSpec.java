@@ -86,8 +86,6 @@ public class ForgeConfigSpec {
 
         public T getDefault() { return defaultValue; }
 
-        public String getPath() { return path; }
-
         public void set(T newValue) {
             if (!inRange.test(newValue)) throw new IllegalArgumentException(path + ": " + newValue + " is out of range");
             value = newValue;

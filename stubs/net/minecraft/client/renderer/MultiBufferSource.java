@@ -3,11 +3,7 @@ package net.minecraft.client.renderer;
 
 public interface MultiBufferSource {
     class BufferSource implements MultiBufferSource {
-        private int batches;
-
-        /** endBatch: what was queued is drawn; here it only counts. */
-        public void m_109911_() { batches++; }
-
-        public int batches() { return batches; }
+        /** endBatch: draws what was queued; the item renderer here keeps its draws itself. */
+        public void m_109911_() {}
     }
 }

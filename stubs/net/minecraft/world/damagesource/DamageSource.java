@@ -2,20 +2,13 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final ResourceKey<DamageType> type;
-    private final Entity causingEntity;
 
-    public DamageSource(ResourceKey<DamageType> type, Entity causingEntity) {
-        this.type = type;
-        this.causingEntity = causingEntity;
-    }
+    public DamageSource(ResourceKey<DamageType> type) { this.type = type; }
 
     public boolean m_276093_(ResourceKey<DamageType> key) { return type == key; }
-
-    public Entity m_7639_() { return causingEntity; }
 
     @Override public String toString() { return "DamageSource(" + type.m_135782_() + ")"; }
 }

@@ -10,5 +10,4 @@ public interface DamageTypes {
 
     ResourceKey<DamageType> f_268724_ = ResourceKey.m_135785_(REGISTRY, new ResourceLocation("out_of_world"));
     ResourceKey<DamageType> f_268433_ = ResourceKey.m_135785_(REGISTRY, new ResourceLocation("generic"));
-    ResourceKey<DamageType> f_268566_ = ResourceKey.m_135785_(REGISTRY, new ResourceLocation("mob_attack"));
 }

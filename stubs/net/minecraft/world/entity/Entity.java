@@ -106,7 +106,6 @@ public abstract class Entity {
     public void m_20334_(double dx, double dy, double dz) { this.deltaMovement = new Vec3(dx, dy, dz); }
 
     public float m_146908_() { return yRot; }
-    public float m_146909_() { return xRot; }
     public void m_146922_(float yRot) { this.yRot = yRot; }
     public void m_146926_(float xRot) { this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot)); }
 
@@ -125,8 +124,6 @@ public abstract class Entity {
     }
 
     public Vec3 m_146892_() { return new Vec3(x, y + eyeHeight, z); }
-
-    public float m_20192_() { return eyeHeight; }
 
     /** pick: what the look meets among the blocks, within the distance. */
     public HitResult m_19907_(double distance, float partialTick, boolean fluids) {
@@ -149,7 +146,7 @@ public abstract class Entity {
     /** refreshDimensions: works the size out anew and lets Forge's EntityEvent.Size change it. */
     public void m_6210_() {
         EntityDimensions newSize = m_6972_(pose);
-        EntityEvent.Size event = new EntityEvent.Size(this, pose, dimensions, newSize, eyeHeightFor(pose, newSize));
+        EntityEvent.Size event = new EntityEvent.Size(this, newSize, eyeHeightFor(pose, newSize));
         MinecraftForge.EVENT_BUS.post(event);
         this.dimensions = event.getNewSize();
         this.eyeHeight = event.getNewEyeHeight();

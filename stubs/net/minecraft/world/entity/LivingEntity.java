@@ -31,8 +31,6 @@ public abstract class LivingEntity extends Entity {
     private float lastHurt;
     private boolean dead;
     public int f_20919_;
-    private BlockPos sleepingPos;
-    private ItemStack mainHand = ItemStack.f_41583_;
 
     protected LivingEntity(Level level) {
         super(level);
@@ -54,13 +52,11 @@ public abstract class LivingEntity extends Entity {
 
     public Brain<?> m_6274_() { return brain; }
 
-    public Optional<BlockPos> m_21257_() { return Optional.ofNullable(sleepingPos); }
+    /** Where she sleeps in a bed: this world has no beds. */
+    public Optional<BlockPos> m_21257_() { return Optional.empty(); }
 
-    public void m_21250_(BlockPos pos) { this.sleepingPos = pos; }
-
-    public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? mainHand : ItemStack.f_41583_; }
-
-    public void m_21008_(InteractionHand hand, ItemStack stack) { if (hand == InteractionHand.MAIN_HAND) mainHand = stack; }
+    /** Nothing hands items out here, so hands are empty. */
+    public ItemStack m_21120_(InteractionHand hand) { return ItemStack.f_41583_; }
 
     @Override
     public EntityDimensions m_6972_(Pose pose) {
@@ -70,8 +66,6 @@ public abstract class LivingEntity extends Entity {
     // ---- effects ----
 
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
-
-    public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
 
     public boolean m_7292_(MobEffectInstance instance) {
         MobEffectInstance old = activeEffects.get(instance.m_19544_());
@@ -117,8 +111,6 @@ public abstract class LivingEntity extends Entity {
         if (m_213877_() || dead) return;
         dead = true;
     }
-
-    public boolean isDeadFlag() { return dead; }
 
     @Override
     public void m_8119_() {

@@ -2,10 +2,6 @@
 package net.minecraft.world.inventory;
 
 public class AbstractContainerMenu {
-    private int broadcasts;
-
-    /** Sends the slots' contents to the client; here client and server share them, so it only counts. */
-    public void m_38946_() { broadcasts++; }
-
-    public int broadcasts() { return broadcasts; }
+    /** Sends the slots' contents to the client; here client and server share them. */
+    public void m_38946_() {}
 }

@@ -26,11 +26,6 @@ public class Vec3 implements Position {
 
     public double m_82553_() { return Math.sqrt(f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_); }
 
-    public Vec3 m_82541_() {
-        double len = m_82553_();
-        return len < 1.0E-4 ? f_82478_ : m_82490_(1.0 / len);
-    }
-
     public double m_82557_(Vec3 o) {
         double dx = o.f_82479_ - f_82479_, dy = o.f_82480_ - f_82480_, dz = o.f_82481_ - f_82481_;
         return dx * dx + dy * dy + dz * dz;

@@ -3,7 +3,6 @@ package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
-import net.minecraft.world.entity.Pose;
 import net.minecraftforge.eventbus.api.Event;
 
 public class EntityEvent extends Event {
@@ -15,22 +14,14 @@ public class EntityEvent extends Event {
 
     /** Posted when an entity's size is worked out anew, as on a change of pose. */
     public static class Size extends EntityEvent {
-        private final Pose pose;
-        private final EntityDimensions oldSize;
         private EntityDimensions newSize;
         private float newEyeHeight;
 
-        public Size(Entity entity, Pose pose, EntityDimensions oldSize, EntityDimensions newSize, float newEyeHeight) {
+        public Size(Entity entity, EntityDimensions newSize, float newEyeHeight) {
             super(entity);
-            this.pose = pose;
-            this.oldSize = oldSize;
             this.newSize = newSize;
             this.newEyeHeight = newEyeHeight;
         }
-
-        public Pose getPose() { return pose; }
-
-        public EntityDimensions getOldSize() { return oldSize; }
 
         public EntityDimensions getNewSize() { return newSize; }
 

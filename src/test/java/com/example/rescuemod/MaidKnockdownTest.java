@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.rescuemod.client.ClientRescueState;
 import com.example.rescuemod.config.RescueConfig;
 import com.example.rescuemod.keybind.KeyBindings;
+import com.github.tartaricacid.touhoulittlemaid.entity.chatbubble.implement.TextChatBubbleData;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.init.InitItems;
 
@@ -34,6 +35,8 @@ class MaidKnockdownTest {
         assertEquals(0.6F, maid.m_20205_());
         assertEquals(0.2F, maid.m_20206_());
         assertEquals(1, maid.getChatBubbleManager().getChatBubbleDataCollection().size(), "she says a bubble");
+        TextChatBubbleData bubble = (TextChatBubbleData) maid.getChatBubbleManager().getChatBubbleDataCollection().values().iterator().next();
+        assertFalse(bubble.text().getString().isBlank());
         assertTrue(ClientRescueState.getMaidTimer(maid.m_19879_()) > 590, "the client's HUD has her bar");
         assertEquals(599, maid.getPersistentData().m_128451_("knockDownTimer"));
 

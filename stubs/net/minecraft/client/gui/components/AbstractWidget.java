@@ -26,8 +26,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public int m_252907_() { return y; }
     public void m_252865_(int x) { this.x = x; }
     public void m_253211_(int y) { this.y = y; }
-    public int m_5711_() { return width; }
-    public int m_93694_() { return height; }
 
     public Component m_6035_() { return message; }
 

@@ -50,8 +50,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    public List<GuiEventListener> children() { return children; }
-
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (Renderable r : renderables) r.m_88315_(graphics, mouseX, mouseY, partialTick);
@@ -66,8 +64,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public boolean m_6913_() { return true; }
 
     public void m_7379_() { f_96541_.m_91152_(null); }
-
-    public void m_7861_() {}
 
     private void setFocusedChild(GuiEventListener child) {
         if (focused != null && focused != child) focused.m_93692_(false);

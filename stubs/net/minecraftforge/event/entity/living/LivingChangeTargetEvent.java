@@ -6,16 +6,12 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 @Cancelable
 public class LivingChangeTargetEvent extends LivingEvent {
-    private final LivingEntity originalTarget;
     private LivingEntity newTarget;
 
-    public LivingChangeTargetEvent(LivingEntity entity, LivingEntity originalTarget) {
+    public LivingChangeTargetEvent(LivingEntity entity, LivingEntity newTarget) {
         super(entity);
-        this.originalTarget = originalTarget;
-        this.newTarget = originalTarget;
+        this.newTarget = newTarget;
     }
-
-    public LivingEntity getOriginalTarget() { return originalTarget; }
 
     public LivingEntity getNewTarget() { return newTarget; }
 

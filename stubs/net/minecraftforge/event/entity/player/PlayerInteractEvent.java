@@ -17,8 +17,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.hand = hand;
     }
 
-    public InteractionHand getHand() { return hand; }
-
     public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
 
     public InteractionResult getCancellationResult() { return cancellationResult; }

@@ -4,8 +4,5 @@ package com.github.tartaricacid.touhoulittlemaid.entity.chatbubble;
 import net.minecraft.resources.ResourceLocation;
 
 public interface IChatBubbleData {
-    ResourceLocation TYPE_1 = new ResourceLocation("touhou_little_maid", "textures/gui/chat_bubble/type_1.png");
     ResourceLocation TYPE_2 = new ResourceLocation("touhou_little_maid", "textures/gui/chat_bubble/type_2.png");
-
-    int existTick();
 }

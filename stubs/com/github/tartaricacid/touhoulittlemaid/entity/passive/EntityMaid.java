@@ -27,9 +27,7 @@ public class EntityMaid extends TamableAnimal {
     private IMaidTask task = TaskManager.getIdleTask();
     private boolean homeMode;
     private boolean ysmModel;
-    private boolean begging;
     private String rouletteAnim = "";
-    private int heartParticles;
 
     public EntityMaid(Level level) {
         super(level);
@@ -54,16 +52,13 @@ public class EntityMaid extends TamableAnimal {
 
     public boolean isHomeModeEnable() { return homeMode; }
 
-    public void setHomeModeEnable(boolean homeMode) { this.homeMode = homeMode; }
-
     /** Whether she wears a Yes Steve Model model. */
     public boolean isYsmModel() { return ysmModel; }
 
     public void setYsmModel(boolean ysmModel) { this.ysmModel = ysmModel; }
 
-    public boolean isBegging() { return begging; }
-
-    public void setBegging(boolean begging) { this.begging = begging; }
+    /** She begs when a player near her holds out food; nobody here holds anything. */
+    public boolean isBegging() { return false; }
 
     /** Her brain may move her: not while she sits or sleeps. */
     public boolean canBrainMoving() { return !m_21825_() && m_20089_() != Pose.SLEEPING; }
@@ -76,14 +71,13 @@ public class EntityMaid extends TamableAnimal {
     /** The roulette animation playing now, or "" when none. */
     public String getRouletteAnim() { return rouletteAnim; }
 
-    public void spawnHeartParticle() { heartParticles++; }
-
-    public int heartParticles() { return heartParticles; }
+    /** Particles are only drawn, and nothing draws the world here. */
+    public void spawnHeartParticle() {}
 
     /** Right-click: InteractMaidEvent may take it; otherwise her owner toggles her sitting. */
     @Override
     public InteractionResult m_6096_(Player player, InteractionHand hand) {
-        if (MinecraftForge.EVENT_BUS.post(new InteractMaidEvent(player, this, player.m_21120_(hand)))) {
+        if (MinecraftForge.EVENT_BUS.post(new InteractMaidEvent(player, this))) {
             return InteractionResult.SUCCESS;
         }
         if (!player.m_20148_().equals(m_21805_())) return InteractionResult.PASS;

@@ -16,8 +16,6 @@ public class BaubleItemHandler {
         java.util.Arrays.fill(slots, ItemStack.f_41583_);
     }
 
-    public int getSlots() { return slots.length; }
-
     public ItemStack getStackInSlot(int slot) { return slots[slot]; }
 
     public void setStackInSlot(int slot, ItemStack stack) { slots[slot] = stack; }

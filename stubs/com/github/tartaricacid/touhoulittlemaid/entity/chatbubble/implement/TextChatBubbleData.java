@@ -7,23 +7,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextChatBubbleData implements IChatBubbleData {
-    private final int existTick;
     private final Component text;
-    private final ResourceLocation background;
-    private final int priority;
 
-    private TextChatBubbleData(int existTick, Component text, ResourceLocation background, int priority) {
-        this.existTick = existTick;
-        this.text = text;
-        this.background = background;
-        this.priority = priority;
-    }
+    private TextChatBubbleData(Component text) { this.text = text; }
 
+    /** A text bubble; how long it shows, its background and priority only matter to its drawing. */
     public static TextChatBubbleData create(int existTick, Component text, ResourceLocation background, int priority) {
-        return new TextChatBubbleData(existTick, text, background, priority);
+        return new TextChatBubbleData(text);
     }
-
-    @Override public int existTick() { return existTick; }
 
     public Component text() { return text; }
 }
