@@ -49,8 +49,8 @@ class KnockedMaidInteractionTest {
         EntityMaid maid = knockedMaid(g);
         EntityMaid standing = g.maid("Remilia", 1, 2);
 
-        assertTrue(MinecraftForge.EVENT_BUS.post(new InteractMaidEvent(g.player, maid, g.player.m_21120_(InteractionHand.MAIN_HAND))));
-        assertFalse(MinecraftForge.EVENT_BUS.post(new InteractMaidEvent(g.player, standing, g.player.m_21120_(InteractionHand.MAIN_HAND))));
+        assertTrue(MinecraftForge.EVENT_BUS.post(new InteractMaidEvent(g.player, maid)));
+        assertFalse(MinecraftForge.EVENT_BUS.post(new InteractMaidEvent(g.player, standing)));
     }
 
     @Test
