@@ -12,7 +12,9 @@ import com.example.rescuemod.keybind.KeyBindings;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.github.tartaricacid.touhoulittlemaid.entity.task.TaskManager;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,7 +62,7 @@ class MarkCommandTest {
     }
 
     @Test
-    void tapDoesNothingWhenDisabledOrOutOfRange() {
+    void tapDoesNothingWhenOutOfRangeInAScreenOrDisabled() {
         Game g = Game.start();
         EntityMaid maid = g.maid("Sakuya", -3, 0);
         maid.setTask(TaskManager.ATTACK);
@@ -69,6 +71,13 @@ class MarkCommandTest {
         g.tap(KeyBindings.RESCUE_KEY);
         g.tick(5);
         assertUntouched(maid);
+
+        g.mc.m_91152_(new Screen(Component.m_237113_("menu")) {});
+        g.player.aimAt(0.5, 0, 8.5);
+        g.tap(KeyBindings.RESCUE_KEY);
+        g.tick(5);
+        assertUntouched(maid);
+        g.mc.m_91152_(null);
 
         RescueConfig.MARK_COMMAND_ENABLED.set(false);
         g.player.aimAt(0.5, 0, 8.5);

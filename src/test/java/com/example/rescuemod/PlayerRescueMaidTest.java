@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.rescuemod.client.ClientRescueState;
+import com.example.rescuemod.client.MarkCursorManager;
 import com.example.rescuemod.config.RescueConfig;
 import com.example.rescuemod.keybind.KeyBindings;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
@@ -64,6 +65,7 @@ class PlayerRescueMaidTest {
         assertEquals(1, maid.getFavorabilityManager().getFavorability());
         assertEquals(List.of("§a女仆救援成功！"), g.player.shownMessages(false));
         assertEquals(-1, ClientRescueState.getMaidTimer(maid.m_19879_()));
+        assertTrue(MarkCursorManager.getCursors().isEmpty(), "letting go of the rescue's G is no tap");
     }
 
     @Test
