@@ -62,9 +62,10 @@ public class PlayerInputHandler {
         boolean released = !isDown && wasDown;
         wasDown = isDown;
 
-        // 倒地：G 只用于呼唤女仆 / while down, G only calls a maid
+        // 倒地：G 只用于呼唤女仆；界面打开时 G 无效 / while down, G only calls a maid; with a screen open, G does nothing
         if (ClientRescueState.isPlayerDownClient() || mc.f_91080_ != null) {
             stopRescue();
+            ClientRescueState.setTargetMaidId(-1);
             resetHold();
             if (pressed && mc.f_91080_ == null) {
                 NetworkHandler.INSTANCE.sendToServer(new PlayerCallRescuePacket());
