@@ -13,8 +13,6 @@ import org.junit.jupiter.api.Test;
 /** J8: the downed player calls a maid with G, or sends her back. */
 class CallWhileDownTest {
 
-    private static boolean down(Game g) { return g.player.getPersistentData().m_128471_("isPlayerKnockDown"); }
-
     @Test
     void gCallsTheNearestMaidWhoGetsThePlayerUp() {
         Game g = Game.start();
@@ -28,8 +26,8 @@ class CallWhileDownTest {
 
         g.tap(KeyBindings.RESCUE_KEY);
         assertEquals("§f已倒地，正在呼唤女仆", g.player.lastActionBar());
-        for (int t = 0; t < 160 && down(g); t++) g.tick(1);
-        assertFalse(down(g));
+        for (int t = 0; t < 160 && g.playerDown(); t++) g.tick(1);
+        assertFalse(g.playerDown());
         assertTrue(maid.m_20270_(g.player) < 2.0);
         assertEquals(9.0, other.m_20189_());
     }
@@ -49,7 +47,7 @@ class CallWhileDownTest {
         double z = maid.m_20189_();
         g.tick(60);
         assertEquals(z, maid.m_20189_(), "she does not come again");
-        assertTrue(down(g));
+        assertTrue(g.playerDown());
         assertEquals("§c已倒地，按G键呼唤女仆", g.player.lastActionBar());
     }
 
@@ -61,6 +59,6 @@ class CallWhileDownTest {
 
         g.tap(KeyBindings.RESCUE_KEY);
         assertEquals("§c附近没有可呼唤的女仆", g.player.lastActionBar());
-        assertTrue(down(g));
+        assertTrue(g.playerDown());
     }
 }

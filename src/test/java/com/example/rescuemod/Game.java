@@ -95,4 +95,6 @@ public final class Game {
     public BufferedImage frame() { return mc.renderFrame(0, 0); }
 
     public boolean knocked(EntityMaid maid) { return maid.getPersistentData().m_128471_("isKnockDown"); }
+
+    public boolean playerDown() { return player.getPersistentData().m_128471_("isPlayerKnockDown"); }
 }

@@ -16,8 +16,6 @@ import org.junit.jupiter.api.Test;
 class MaidRescuesPlayerTest {
     private static final int BAR_X = 854 / 2 + 91 - 60, BAR_Y = 480 - 39 - 10 - 5 + 2;
 
-    private static boolean down(Game g) { return g.player.getPersistentData().m_128471_("isPlayerKnockDown"); }
-
     private static boolean labelDrawn(BufferedImage img) {
         for (int x = BAR_X - 60; x < BAR_X - 4; x++)
             for (int y = BAR_Y - 12; y < BAR_Y + 8; y++)
@@ -58,9 +56,9 @@ class MaidRescuesPlayerTest {
         assertTrue(ClientRescueState.getMaidRescueProgressRatio() > 0.9F);
         assertEquals(0xFF55FF55, g.frame().getRGB(BAR_X + 54, BAR_Y));
         g.tick(5);
-        assertTrue(down(g));
+        assertTrue(g.playerDown());
         g.tick(1);
-        assertFalse(down(g), "up after 120 ticks");
+        assertFalse(g.playerDown(), "up after 120 ticks");
         assertFalse(maid.m_21825_());
         assertEquals(1, maid.getChatBubbleManager().getChatBubbleDataCollection().size());
         assertFalse(bubbles.containsAll(maid.getChatBubbleManager().getChatBubbleDataCollection().keySet()), "she speaks");

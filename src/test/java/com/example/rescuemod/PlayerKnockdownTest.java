@@ -21,8 +21,6 @@ import org.junit.jupiter.api.Test;
 /** J6: lethal damage knocks the player down instead of killing them. */
 class PlayerKnockdownTest {
 
-    private static boolean down(Game g) { return g.player.getPersistentData().m_128471_("isPlayerKnockDown"); }
-
     private static double moveAfterTick(Game g) {
         g.player.m_20334_(0.3, 0, 0.3);
         g.tick(1);
@@ -41,7 +39,7 @@ class PlayerKnockdownTest {
         assertEquals(1, maid.getChatBubbleManager().getChatBubbleDataCollection().size(), "the maid cries out");
 
         assertEquals(0.0, moveAfterTick(g), "frozen on the server before the client knows");
-        assertTrue(down(g));
+        assertTrue(g.playerDown());
         assertTrue(ClientRescueState.isPlayerDownClient());
         assertEquals(10, ClientRescueState.getKnockdownFreezeTicks());
         assertEquals(Pose.SWIMMING, g.player.m_20089_());
@@ -72,7 +70,7 @@ class PlayerKnockdownTest {
 
         g.lethalHit(g.player);
         assertFalse(g.player.m_6084_());
-        assertFalse(down(g));
+        assertFalse(g.playerDown());
         g.tick(1);
         assertFalse(ClientRescueState.isPlayerDownClient());
     }
@@ -86,11 +84,11 @@ class PlayerKnockdownTest {
         g.player.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 400, 1));
         g.player.m_7292_(new MobEffectInstance(MobEffects.f_19607_, 6000, 0));
         g.tick(1);
-        assertTrue(down(g), "two of the three are not enough");
+        assertTrue(g.playerDown(), "two of the three are not enough");
 
         g.player.m_7292_(new MobEffectInstance(MobEffects.f_19617_, 2400, 3));
         g.tick(1);
-        assertFalse(down(g));
+        assertFalse(g.playerDown());
         assertFalse(g.player.m_21023_(MobEffects.f_19597_));
         assertEquals("", g.player.lastActionBar());
         g.tick(1);
@@ -107,6 +105,6 @@ class PlayerKnockdownTest {
         g.lethalHit(g.player);
         g.tick(1);
         assertFalse(g.player.m_6084_());
-        assertFalse(down(g));
+        assertFalse(g.playerDown());
     }
 }

@@ -5,13 +5,10 @@ import net.minecraft.world.entity.ai.behavior.PositionTracker;
 
 public class WalkTarget {
     private final PositionTracker target;
-    private final float speedModifier;
-    private final int closeEnoughDist;
 
+    /** Where to walk; how fast and how close only matter to the walking, which TLM's brain does. */
     public WalkTarget(PositionTracker target, float speedModifier, int closeEnoughDist) {
         this.target = target;
-        this.speedModifier = speedModifier;
-        this.closeEnoughDist = closeEnoughDist;
     }
 
     public PositionTracker m_26420_() { return target; }
