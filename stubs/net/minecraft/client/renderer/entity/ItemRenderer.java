@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
 
 public class ItemRenderer {
-    public record Drawn(Item item, Vec3 at, float scale) {}
+    public record Drawn(Item item, Vec3 at) {}
 
     private final List<Drawn> drawn = new ArrayList<>();
 
@@ -25,8 +25,7 @@ public class ItemRenderer {
                           PoseStack poseStack, MultiBufferSource buffers, Level level, int seed) {
         if (stack.m_41619_()) return;
         Vector3f at = poseStack.m_85850_().m_252922_().transformPosition(new Vector3f());
-        float scale = poseStack.m_85850_().m_252922_().getScale(new Vector3f()).x;
-        drawn.add(new Drawn(stack.m_41720_(), new Vec3(at.x, at.y, at.z), scale));
+        drawn.add(new Drawn(stack.m_41720_(), new Vec3(at.x, at.y, at.z)));
     }
 
     /** What the last frame drew. */
