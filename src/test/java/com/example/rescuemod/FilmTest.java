@@ -2,6 +2,7 @@ package com.example.rescuemod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
@@ -12,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** J15: a film keeps none of the mod's state, and the maid it brings back has her saved health. */
+/** J15: a film keeps none of the mod's state, and the maid it brings back is free, with her saved health. */
 class FilmTest {
 
     @Test
@@ -35,11 +36,20 @@ class FilmTest {
         assertFalse(saved.m_128441_("NoAI"));
         assertFalse(saved.m_128441_("Invulnerable"));
 
+        // a film made while she lay down without the ToItem scrub: the way back must scrub it
+        forgeData.m_128379_("isKnockDown", true);
+        forgeData.m_128405_("knockDownTimer", 250);
+        forgeData.m_128405_("invulnerableTimer", 40);
+        saved.m_128379_("NoAI", true);
+        saved.m_128379_("Invulnerable", true);
+
         EntityMaid back = ItemFilm.filmToMaid(film, g.level, 1, 0, 1);
         g.tick(1);
         assertTrue(back.m_6084_());
         assertFalse(g.knocked(back));
         assertFalse(back.m_21525_(), "her AI is on");
+        assertFalse(back.m_20147_(), "she can be hurt");
         assertEquals(7.0F, back.m_21223_());
+        assertNotEquals(0xFFFF5555, g.frame().getRGB(854 / 2 - 91, 480 - 54), "no HUD bar");
     }
 }

@@ -27,13 +27,13 @@ public class ItemFilm extends Item {
         return film;
     }
 
-    /** Brings the film's maid back at a spot: she loads the data, ToMaid is posted, then she joins the level. */
+    /** Brings the film's maid back at a spot: ToMaid is posted (it may change the data), she loads the data, then she joins the level. */
     public static EntityMaid filmToMaid(ItemStack film, ServerLevel level, double x, double y, double z) {
         CompoundTag data = film.m_41784_().m_128469_(MAID_INFO);
         EntityMaid maid = new EntityMaid(level);
+        MinecraftForge.EVENT_BUS.post(new MaidAndItemTransformEvent.ToMaid(maid, film, data));
         maid.m_20258_(data);
         maid.m_6034_(x, y, z);
-        MinecraftForge.EVENT_BUS.post(new MaidAndItemTransformEvent.ToMaid(maid, film, data));
         level.m_7967_(maid);
         film.m_41774_(1);
         return maid;
