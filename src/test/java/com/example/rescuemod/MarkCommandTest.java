@@ -72,6 +72,15 @@ class MarkCommandTest {
         g.tick(5);
         assertUntouched(maid);
 
+        // at the edge: the hit is within mark_range of the eyes, the spot's block middle is not of the feet
+        g.player.m_6034_(-6, 0, 4);
+        EntityMaid second = g.maid("Meiling", -6, 2);
+        g.player.aimAt(2.35, 0, 12.35);
+        g.tap(KeyBindings.RESCUE_KEY);
+        g.tick(5);
+        assertUntouched(maid);
+        assertFalse(second.getPersistentData().m_128441_("markX"));
+
         g.mc.m_91152_(new Screen(Component.m_237113_("menu")) {});
         g.player.aimAt(0.5, 0, 8.5);
         g.tap(KeyBindings.RESCUE_KEY);
@@ -84,6 +93,13 @@ class MarkCommandTest {
         g.tap(KeyBindings.RESCUE_KEY);
         g.tick(5);
         assertUntouched(maid);
+
+        RescueConfig.MARK_COMMAND_ENABLED.set(true);
+        g.player.aimAt(0, 0, 10);
+        g.tap(KeyBindings.RESCUE_KEY);
+        assertEquals(1, MarkCursorManager.getCursors().size(), "within range from the same place");
+        assertTrue(maid.getPersistentData().m_128441_("markX"));
+        assertTrue(second.getPersistentData().m_128441_("markX"));
     }
 
     private static void assertUntouched(EntityMaid maid) {
