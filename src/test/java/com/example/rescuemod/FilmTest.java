@@ -50,6 +50,6 @@ class FilmTest {
         assertFalse(back.m_21525_(), "her AI is on");
         assertFalse(back.m_20147_(), "she can be hurt");
         assertEquals(7.0F, back.m_21223_());
-        assertNotEquals(0xFFFF5555, g.frame().getRGB(854 / 2 - 91, 480 - 54), "no HUD bar");
+        assertNotEquals(HudBarTest.RED, g.frame().getRGB(HudBarTest.BAR_X, HudBarTest.BAR_Y), "no HUD bar");
     }
 }

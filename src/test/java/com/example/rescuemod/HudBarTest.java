@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /** J14: the HUD draws one bar per knocked maid, styled and placed by the config. */
 class HudBarTest {
-    private static final int BAR_X = 854 / 2 - 91, BAR_Y = 480 - 39 - 10 - 5;
-    private static final int RED = 0xFFFF5555, GREEN = 0xFF55FF55, WHITE = 0xFFFFFFFF, TRACK = 0xFF202020;
+    static final int BAR_X = 854 / 2 - 91, BAR_Y = 480 - 39 - 10 - 5;
+    static final int RED = 0xFFFF5555, GREEN = 0xFF55FF55, WHITE = 0xFFFFFFFF, TRACK = 0xFF202020;
 
     @Test
     void barPerKnockedMaidCountsDownAndTurnsGreenWhileRescued() {

@@ -171,12 +171,11 @@ public class PlayerInputHandler {
         } else if (blockHit instanceof BlockHitResult bHit && bHit.m_6662_() == HitResult.Type.BLOCK) {
             Vec3 hit = bHit.m_82450_();
             BlockPos stand = bHit.m_82425_().m_121945_(bHit.m_82434_());
+            double tx = stand.m_123341_() + 0.5, ty = stand.m_123342_(), tz = stand.m_123343_() + 0.5;
             // the server measures both points from the player's position (MarkCommandPacket)
-            if (player.m_20275_(stand.m_123341_() + 0.5, stand.m_123342_(), stand.m_123343_() + 0.5) > range * range
+            if (player.m_20275_(tx, ty, tz) > range * range
                     || player.m_20275_(hit.f_82479_, hit.f_82480_, hit.f_82481_) > range * range) return;
-            NetworkHandler.INSTANCE.sendToServer(new MarkCommandPacket(
-                    stand.m_123341_() + 0.5, stand.m_123342_(), stand.m_123343_() + 0.5,
-                    hit.f_82479_, hit.f_82480_, hit.f_82481_));
+            NetworkHandler.INSTANCE.sendToServer(new MarkCommandPacket(tx, ty, tz, hit.f_82479_, hit.f_82480_, hit.f_82481_));
             MarkCursorManager.addMark(hit.f_82479_, hit.f_82480_, hit.f_82481_, mc.f_91073_.m_46467_(), bHit.m_82434_());
         } else if (MarkCursorManager.getHostileEntityId() >= 0) {
             NetworkHandler.INSTANCE.sendToServer(new HostileMarkPacket(-1));
