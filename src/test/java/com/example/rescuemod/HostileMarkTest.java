@@ -9,6 +9,7 @@ import com.example.rescuemod.item.ModItems;
 import com.example.rescuemod.keybind.KeyBindings;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Monster;
 
 import org.junit.jupiter.api.Test;
@@ -23,6 +24,10 @@ class HostileMarkTest {
         EntityMaid sitting = g.maid("Remilia", -2, 0);
         sitting.m_21839_(true);
         EntityMaid far = g.maid("Koakuma", 0, -50);
+        ServerPlayer alex = new ServerPlayer(g.server, g.level, "Alex");
+        g.level.m_7967_(alex);
+        EntityMaid alexs = g.maid("Reimu", 0, -2);
+        alexs.m_21816_(alex.m_20148_());
         Monster zombie = g.monster(0, 6);
         g.aimAt(zombie);
 
@@ -31,6 +36,7 @@ class HostileMarkTest {
         assertSame(zombie, maid.m_5448_());
         assertNull(sitting.m_5448_());
         assertNull(far.m_5448_());
+        assertNull(alexs.m_5448_(), "another player's maid is not drawn in");
         assertEquals(zombie.m_19879_(), MarkCursorManager.getHostileEntityId());
 
         far.m_6034_(0, 0, -40);
@@ -43,6 +49,12 @@ class HostileMarkTest {
         assertEquals(8.0, marker.z, 1e-6);
         g.frame();
         assertSame(ModItems.HOSTILE_MARKER.get(), g.mc.m_91291_().drawn().get(0).item());
+
+        alexs.m_6710_(zombie);
+        g.aimAt(zombie);
+        g.tap(KeyBindings.RESCUE_KEY);
+        assertNull(maid.m_5448_());
+        assertSame(zombie, alexs.m_5448_(), "lifting the mark leaves another player's maid on her own target");
     }
 
     @Test

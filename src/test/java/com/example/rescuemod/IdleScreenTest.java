@@ -13,6 +13,7 @@ import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.client.gui.screens.Screen;
 
@@ -134,7 +135,9 @@ class IdleScreenTest {
 
     @Test
     void alphaButtonCyclesAndIsKeptInTheGuiConfig() throws Exception {
-        open(start());
+        EntityMaid maid = start();
+        for (String anim : List.of("a", "b", "c", "d", "e", "f")) addAnimation(maid, anim);
+        open(maid);
         Path file = Path.of(System.getProperty("fml.gamedir"), "config", "maidreform-gui.properties");
 
         for (int i = 0; i < 4 && !alpha(file).equals("1.0"); i++) click(298, 27);
@@ -142,6 +145,11 @@ class IdleScreenTest {
             click(298, 27);
             assertEquals(next, alpha(file));
         }
+
+        for (int i = 0; i < 3; i++) g.mc.f_91080_.m_6050_(100, 200, -1);
+        click(280, 35);
+        assertEquals("0.7", alpha(file), "a row scrolled under the title bar does not take the click");
+        assertEquals(6, getAnimations(maid).size());
     }
 
     private static String alpha(Path file) throws Exception {
@@ -157,6 +165,12 @@ class IdleScreenTest {
         g.aimAt(far);
         g.tap(KeyBindings.MAID_IDLE_KEY);
         assertNull(g.mc.f_91080_, "nothing opens for a maid 5 blocks away");
+        EntityMaid others = g.maid("Others", 1, 1);
+        others.m_21816_(UUID.randomUUID());
+        g.aimAt(others);
+        g.tap(KeyBindings.MAID_IDLE_KEY);
+        assertNull(g.mc.f_91080_, "nothing opens for another player's maid");
+        others.m_146870_();
 
         open(near);
         click(318, 451);

@@ -76,7 +76,10 @@ class MaidRescuesMaidTest {
         Game g = Game.start();
         EntityMaid down = g.maid("Sakuya", 0, 3);
         EntityMaid near = g.maid("Meiling", 4, 3);
+        EntityMaid down2 = g.maid("Remilia", 0, -3);
+        EntityMaid near2 = g.maid("Flandre", -4, -3);
         g.lethalHit(down);
+        g.lethalHit(down2);
 
         g.tick(60);
         assertEquals(0, near.getPersistentData().m_128451_("assignedRescueMaidId"));
@@ -90,5 +93,7 @@ class MaidRescuesMaidTest {
         g.tick(125);
         assertFalse(g.knocked(down));
         assertEquals(6.0F, down.m_21223_());
+        g.tick(20);
+        assertFalse(g.knocked(down2), "the next scan sends another free maid to the other knocked maid");
     }
 }

@@ -95,6 +95,9 @@ class PlayerKnockdownTest {
         assertFalse(ClientRescueState.isPlayerDownClient());
         g.tick(60);
         assertEquals(10.0F, g.player.m_21223_(), 0.02F, "no more bleeding");
+        g.player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 0));
+        g.tick(1);
+        assertTrue(g.player.m_21023_(MobEffects.f_19597_), "slowness from elsewhere stays on a standing player");
     }
 
     @Test

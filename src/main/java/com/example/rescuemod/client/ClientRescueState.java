@@ -65,7 +65,7 @@ public class ClientRescueState {
     }
 
     // ---- YSM: 玩家激活状态（客户端本地时钟比较）----
-    private static volatile long ysmPlayerActiveTime = Long.MIN_VALUE;
+    private static volatile long ysmPlayerActiveTime = 0L;
     private static long ysmActiveMarkCount = 0L;
 
     /** 记录 YSM 玩家激活时间；每 100 次调用记一次日志。 */

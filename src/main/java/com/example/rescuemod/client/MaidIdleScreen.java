@@ -498,7 +498,7 @@ public class MaidIdleScreen extends Screen {
             // 列表行按钮
             for (int i = 0; i < list.size(); i++) {
                 int rowAbs = listBaseAbs + i * ROW_H;
-                if (!inView(rowAbs, BTN_H)) continue;
+                if (!inView(rowAbs, BTN_H) || mouseY < poolsAreaTop || mouseY >= poolsAreaBottom) continue;
 
                 // 测试按钮
                 int testX = guiLeft + TEST_BTN_X;

@@ -167,7 +167,7 @@ public class HostileMarkHandler {
             if (!data.m_128471_("isKnockDown")
                     && !data.m_128471_("isRescuing")
                     && data.m_128451_("assignedRescueMaidId") <= 0
-                    && isFollowingMaid(maid)
+                    && isFollowingMaid(maid, player)
                     && !data.m_128441_("markX")) {
                 maid.m_6710_(entity);
                 maid.m_6274_().m_21879_(
@@ -193,15 +193,15 @@ public class HostileMarkHandler {
                 new AABB(player.m_20183_()).m_82400_(LOCK_RADIUS));
         for (EntityMaid maid : maids) {
             LivingEntity target = maid.m_5448_();
-            if (target != null && target.m_19879_() == entityId) {
+            if (target != null && target.m_19879_() == entityId && maid.m_269323_() == player) {
                 maid.m_6710_(null);
                 maid.m_6274_().m_21936_(MemoryModuleType.f_26372_);
             }
         }
     }
 
-    private static boolean isFollowingMaid(EntityMaid maid) {
-        return maid.m_269323_() != null
+    private static boolean isFollowingMaid(EntityMaid maid, Player owner) {
+        return maid.m_269323_() == owner
                 && !maid.m_21827_()
                 && !maid.isHomeModeEnable();
     }

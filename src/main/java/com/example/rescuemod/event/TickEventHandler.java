@@ -298,6 +298,9 @@ public class TickEventHandler {
             }
             for (EntityMaid down : allMaids) {
                 if (!down.getPersistentData().m_128471_("isKnockDown")) continue;
+                // 已有女仆前往或正在救援的倒地女仆不再分配
+                if (allMaids.stream().anyMatch(m -> m.getPersistentData().m_128451_("assignedRescueMaidId") == down.m_19879_()
+                        || m.getPersistentData().m_128451_("rescueMaidTargetId") == down.m_19879_())) continue;
                 EntityMaid rescuer = allMaids.stream()
                         .filter(m -> m != down && !m.getPersistentData().m_128471_("isKnockDown")
                                 && !m.getPersistentData().m_128471_("isRescuing")
@@ -601,10 +604,12 @@ public class TickEventHandler {
             if (prevDown) cancelPlayerCallState(player);
             playerData.m_128405_("playerDownSyncTick", 0);
             playerData.m_128473_("knockdownFreezeTimer");
-            player.m_21195_(MobEffects.f_19597_);
-            player.m_21195_(MobEffects.f_216964_);
-            player.m_21195_(MobEffects.f_19613_);
-            player.m_21195_(MobEffects.f_19612_);
+            if (prevDown) {
+                player.m_21195_(MobEffects.f_19597_);
+                player.m_21195_(MobEffects.f_216964_);
+                player.m_21195_(MobEffects.f_19613_);
+                player.m_21195_(MobEffects.f_19612_);
+            }
             if (prevDown && player instanceof ServerPlayer sp) {
                 NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> sp), new MaidRescueProgressPacket(0, 0));
             }
@@ -810,6 +815,7 @@ public class TickEventHandler {
                         maid.getPersistentData().m_128471_("isRescuing"),
                         maid.m_146911_(), serverStopping);
             }
+            if (maid.m_9236_().f_46443_) return;
             NetworkHandler.INSTANCE.send(PacketDistributor.ALL.noArg(), new MaidKnockdownSyncPacket(maid.m_19879_(), -1));
             NetworkHandler.INSTANCE.send(PacketDistributor.ALL.noArg(), new MaidRescueMaidProgressPacket(maid.m_19879_(), 0, 0));
             MaidStateHelper.clearMaid(maid.m_20148_());

@@ -3,6 +3,7 @@ package com.example.rescuemod.mixin;
 import com.example.rescuemod.client.ClientRescueState;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.Vec3;
@@ -17,14 +18,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * 1. 击倒（Pose.SLEEPING 且无床位 / 客户端同步的击倒 timer）→ 返回 (0,0.3,0)
  * 2. 非击倒：不注入，保留原版值
  */
-@Mixin(Entity.class)
+@Mixin(EntityRenderer.class)
 public class MaidRenderOffsetMixin {
 
     private static final double KNOCKDOWN_LIFT = 0.3;
 
-    @Inject(method = "getRenderOffset", at = @At("HEAD"), cancellable = true, remap = false)
-    private void onGetRenderOffset(float partialTicks, CallbackInfoReturnable<Vec3> cir) {
-        Entity entity = (Entity)(Object)this;
+    @Inject(method = "m_7860_", at = @At("HEAD"), cancellable = true, remap = false)
+    private void onGetRenderOffset(Entity entity, float partialTicks, CallbackInfoReturnable<Vec3> cir) {
         // 服务端不修改，只改客户端渲染
         if (!entity.m_9236_().f_46443_) return;
         if (entity instanceof EntityMaid maid) {

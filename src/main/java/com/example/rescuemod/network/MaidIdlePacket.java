@@ -127,6 +127,8 @@ public class MaidIdlePacket {
             // 查找指定 ID 的女仆
             Entity entity = level.m_6815_(msg.maidId);
             if (!(entity instanceof EntityMaid maid)) return;
+            // 只有女仆的主人可以查看和修改
+            if (maid.m_269323_() != player) return;
 
             switch (msg.action) {
                 case OPEN_GUI -> {
