@@ -37,13 +37,13 @@ class MaidRescuesMaidTest {
 
         g.hold(KeyBindings.RESCUE_KEY, 10);
         assertEquals(10, ClientRescueState.getCommandRescueProgress());
-        assertEquals(30, fill(g.frame(), 396, RED), "the 指挥救援 bar is half full");
+        assertEquals(30, fill(g.frame(), 396, GREEN), "the 指挥救援 bar is half full, in the rescue colour");
         assertEquals(0, near.getPersistentData().m_128451_("assignedRescueMaidId"));
 
         g.tick(10);
         g.release(KeyBindings.RESCUE_KEY);
         assertEquals(0, ClientRescueState.getCommandRescueProgress());
-        assertEquals(0, fill(g.frame(), 396, RED), "the command bar is gone");
+        assertEquals(0, fill(g.frame(), 396, GREEN), "the command bar is gone");
         assertEquals(down.m_19879_(), near.getPersistentData().m_128451_("assignedRescueMaidId"));
         assertEquals(0, far.getPersistentData().m_128451_("assignedRescueMaidId"));
         assertTrue(fill(g.frame(), 426, RED) > 50, "her bar counts down in red");

@@ -314,7 +314,7 @@ public class KnockdownBarRenderer implements IGuiOverlay {
     private void renderMcVanilla(GuiGraphics gfx, int x, int barY, int fillWidth, int fillColor) {
         // 原版风格：黑色描边 + 深灰背景
         // 救援用绿色，其余用红色
-        int vanillaColor = fillColor == COLOR_RESCUE ? 0xFF55FF55 : 0xFFFF5555;
+        int vanillaColor = fillColor == COLOR_RESCUE || fillColor == COLOR_COMMAND_RESCUE ? 0xFF55FF55 : 0xFFFF5555;
         int vanillaDark = darken(vanillaColor, 0.4f);
 
         // 描边 / Border

@@ -557,7 +557,7 @@ public class MaidIdleScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         for (int p = 0; p < 3; p++) {
-            if (addBoxes[p].m_93696_()) {
+            if (addBoxes[p].m_93696_() && keyCode != 256) {
                 if (keyCode == 257 || keyCode == 335) { // Enter / NumEnter
                     addAnimation(p);
                     return true;

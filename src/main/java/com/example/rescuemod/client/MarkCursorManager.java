@@ -209,10 +209,10 @@ public class MarkCursorManager {
 
     public static List<MarkCursor> getCursors() { return CURSORS; }
 
-    /** 追従マークがあれば最初に見つかったものの entityId を返す。なければ -1。 */
+    /** フェード中でない追従マークがあればその entityId を返す。なければ -1。 */
     public static int getHostileEntityId() {
         for (MarkCursor c : CURSORS) {
-            if (c.entityId >= 0) return c.entityId;
+            if (c.entityId >= 0 && !c.fading) return c.entityId;
         }
         return -1;
     }
