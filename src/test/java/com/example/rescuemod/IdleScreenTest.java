@@ -170,7 +170,6 @@ class IdleScreenTest {
         g.aimAt(others);
         g.tap(KeyBindings.MAID_IDLE_KEY);
         assertNull(g.mc.f_91080_, "nothing opens for another player's maid");
-        others.m_146870_();
 
         open(near);
         click(318, 451);

@@ -77,7 +77,7 @@ class MaidRescuesMaidTest {
         EntityMaid down = g.maid("Sakuya", 0, 3);
         EntityMaid near = g.maid("Meiling", 4, 3);
         EntityMaid down2 = g.maid("Remilia", 0, -3);
-        EntityMaid near2 = g.maid("Flandre", -4, -3);
+        g.maid("Flandre", -4, -3);
         g.lethalHit(down);
         g.lethalHit(down2);
 
