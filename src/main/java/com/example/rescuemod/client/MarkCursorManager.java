@@ -10,7 +10,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -70,9 +69,9 @@ public class MarkCursorManager {
         /** 状態に応じて使い分けるアイコンアイテム（敵追従時は HOSTILE_MARKER、それ以外は MARK_ICON） */
         ItemStack iconItem() {
             if (entityId >= 0) {
-                return new ItemStack((ItemLike) ModItems.HOSTILE_MARKER.get());
+                return new ItemStack(ModItems.HOSTILE_MARKER.get());
             }
-            return new ItemStack((ItemLike) ModItems.MARK_ICON.get());
+            return new ItemStack(ModItems.MARK_ICON.get());
         }
 
         /** フェードを開始する。既に fading 中なら何もしない。 */

@@ -285,12 +285,12 @@ public class TickEventHandler {
         }
         if (++autoRescueCounter >= 20) {
             autoRescueCounter = 0;
-            if ((Boolean) RescueConfig.MAID_AUTO_RESCUE_MAID_ENABLED.get()) autoScanMaidRescue(server);
+            if (RescueConfig.MAID_AUTO_RESCUE_MAID_ENABLED.get()) autoScanMaidRescue(server);
         }
     }
 
     private void autoScanMaidRescue(MinecraftServer server) {
-        int search = (Integer) RescueConfig.MAID_SEARCH_RANGE.get();
+        int search = RescueConfig.MAID_SEARCH_RANGE.get();
         for (ServerLevel level : server.m_129785_()) {
             List<EntityMaid> allMaids = new ArrayList<>();
             for (Entity e : level.m_142646_().m_142273_()) {
@@ -369,7 +369,7 @@ public class TickEventHandler {
 
             boolean isPlayerRescuing = data.m_128471_("isPlayerRescuing");
             if (isPlayerRescuing) {
-                double rescueDist = (Double) RescueConfig.PLAYER_RESCUE_DISTANCE.get();
+                double rescueDist = RescueConfig.PLAYER_RESCUE_DISTANCE.get();
                 boolean hasNearbyRescuer = maid.m_9236_().m_6907_().stream()
                         .anyMatch(p -> p.m_20270_(maid) < rescueDist);
                 if (!hasNearbyRescuer) {
@@ -403,10 +403,10 @@ public class TickEventHandler {
                     forceKillMaid(maid);
                     if (!maid.m_213877_()) {
                         data.m_128379_("isKnockDown", true);
-                        data.m_128405_("knockDownTimer", (Integer) RescueConfig.MAID_KNOCKDOWN_DURATION.get());
+                        data.m_128405_("knockDownTimer", RescueConfig.MAID_KNOCKDOWN_DURATION.get());
                         MaidStateHelper.trackMaid(maid);
                         NetworkHandler.INSTANCE.send(PacketDistributor.ALL.noArg(),
-                                new MaidKnockdownSyncPacket(maid.m_19879_(), (Integer) RescueConfig.MAID_KNOCKDOWN_DURATION.get(), data.m_128451_("consecutiveKnockdowns")));
+                                new MaidKnockdownSyncPacket(maid.m_19879_(), RescueConfig.MAID_KNOCKDOWN_DURATION.get(), data.m_128451_("consecutiveKnockdowns")));
                         LOGGER.warn("[Maid] forceKill failed for {}, restored knockdown state", maid.m_7755_().getString());
                     }
                 }
@@ -444,7 +444,7 @@ public class TickEventHandler {
                     }
                     MaidStateHelper.setMaidRescuing(maid, false);
                 } else {
-                    double cancelDist = (Double) RescueConfig.MAID_RESCUE_CANCEL_DISTANCE.get();
+                    double cancelDist = RescueConfig.MAID_RESCUE_CANCEL_DISTANCE.get();
                     Optional<? extends Player> targetPlayer = maid.m_9236_().m_6907_().stream()
                             .filter(p -> p.getPersistentData().m_128471_("isPlayerKnockDown") && p.m_20270_(maid) < cancelDist)
                             .findFirst();
@@ -473,14 +473,14 @@ public class TickEventHandler {
             return;
         }
         double dist = maid.m_20270_(downMaid);
-        double triggerDist = (Double) RescueConfig.MAID_RESCUE_TRIGGER_DISTANCE.get();
+        double triggerDist = RescueConfig.MAID_RESCUE_TRIGGER_DISTANCE.get();
         if (dist < triggerDist) {
             data.m_128473_("assignedRescueMaidId");
             MaidStateHelper.setMaidRescuing(maid, true);
             data.m_128405_("rescueMaidTargetId", downMaid.m_19879_());
             int penalty = downMaid.getPersistentData().m_128451_("consecutiveKnockdowns");
-            int ticks = (Integer) RescueConfig.MAID_RESCUE_MAID_TICKS.get()
-                    + penalty * (Integer) RescueConfig.PENALTY_EXTRA_TICKS.get();
+            int ticks = RescueConfig.MAID_RESCUE_MAID_TICKS.get()
+                    + penalty * RescueConfig.PENALTY_EXTRA_TICKS.get();
             data.m_128405_("rescueTick", ticks);
             data.m_128405_("rescueMaxTicks", ticks);
             maid.m_21391_(downMaid, 30.0F, 30.0F);
@@ -500,7 +500,7 @@ public class TickEventHandler {
         MaidKnockdownBubbleHandler.showMaidRescuedByMaidBubble(maid);
         maid.spawnHeartParticle();
         MaidStateHelper.setMaidKnockDown(maid, false);
-        maid.m_21153_((Integer) RescueConfig.MAID_REVIVE_HEALTH.get());
+        maid.m_21153_(RescueConfig.MAID_REVIVE_HEALTH.get());
         NetworkHandler.INSTANCE.send(PacketDistributor.ALL.noArg(), new MaidKnockdownSyncPacket(maid.m_19879_(), -1));
     }
 
@@ -561,7 +561,7 @@ public class TickEventHandler {
             }
 
             boolean autoDisabled = playerData.m_128471_(CALL_AUTO_DISABLED);
-            if ((Boolean) RescueConfig.MAID_AUTO_RESCUE_PLAYER_ENABLED.get() && !autoDisabled) {
+            if (RescueConfig.MAID_AUTO_RESCUE_PLAYER_ENABLED.get() && !autoDisabled) {
                 EntityMaid auto = pickNearestRescueMaid(player);
                 if (auto != null) {
                     assignRescueMode(player, auto);
@@ -627,7 +627,7 @@ public class TickEventHandler {
         player.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 40, 2, true, false));
         player.m_7292_(new MobEffectInstance(MobEffects.f_19612_, 40, 0, true, false));
 
-        int knockdownHealth = (Integer) RescueConfig.PLAYER_KNOCKDOWN_HEALTH.get();
+        int knockdownHealth = RescueConfig.PLAYER_KNOCKDOWN_HEALTH.get();
         if (player.m_21223_() > knockdownHealth) {
             player.m_21153_(knockdownHealth);
         }
@@ -649,8 +649,8 @@ public class TickEventHandler {
                 if (hasRescuer) {
                     int rescueTick = rescuerMaid.getPersistentData().m_128451_("rescueTick");
                     int playerPenalty = playerData.m_128451_("consecutiveKnockdowns");
-                    int maxTicks = (Integer) RescueConfig.MAID_RESCUE_TICKS.get()
-                            + playerPenalty * (Integer) RescueConfig.PENALTY_EXTRA_TICKS.get();
+                    int maxTicks = RescueConfig.MAID_RESCUE_TICKS.get()
+                            + playerPenalty * RescueConfig.PENALTY_EXTRA_TICKS.get();
                     NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> sp), new MaidRescueProgressPacket(rescueTick, maxTicks));
                 } else {
                     NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> sp), new MaidRescueProgressPacket(0, 0));
@@ -658,7 +658,7 @@ public class TickEventHandler {
             }
         }
 
-        int statusInterval = (Integer) RescueConfig.STATUS_MESSAGE_INTERVAL.get();
+        int statusInterval = RescueConfig.STATUS_MESSAGE_INTERVAL.get();
         int statusTick = playerData.m_128451_("statusTick");
         statusTick++;
         playerData.m_128405_("statusTick", statusTick);
@@ -673,7 +673,7 @@ public class TickEventHandler {
             }
         }
 
-        int bleedInterval = (Integer) RescueConfig.PLAYER_BLEED_INTERVAL.get();
+        int bleedInterval = RescueConfig.PLAYER_BLEED_INTERVAL.get();
         int bleedTick = playerData.m_128451_("bleedTick");
         if (!hasRescuer) {
             bleedTick++;
@@ -696,7 +696,7 @@ public class TickEventHandler {
             callId = 0;
         }
 
-        boolean auto = (Boolean) RescueConfig.MAID_AUTO_RESCUE_PLAYER_ENABLED.get();
+        boolean auto = RescueConfig.MAID_AUTO_RESCUE_PLAYER_ENABLED.get();
         boolean autoDisabled = pd.m_128471_(CALL_AUTO_DISABLED);
         if (calledMaid == null && auto && !autoDisabled) {
             EntityMaid maid = pickNearestRescueMaid(player);
@@ -711,11 +711,11 @@ public class TickEventHandler {
         if (calledMaid.getPersistentData().m_128471_("isRescuing")) return;
 
         double dist = calledMaid.m_20270_(player);
-        double triggerDist = (Double) RescueConfig.MAID_RESCUE_TRIGGER_DISTANCE.get();
+        double triggerDist = RescueConfig.MAID_RESCUE_TRIGGER_DISTANCE.get();
         if (dist < triggerDist) {
             int penalty = pd.m_128451_("consecutiveKnockdowns");
-            int ticks = (Integer) RescueConfig.MAID_RESCUE_TICKS.get()
-                    + penalty * (Integer) RescueConfig.PENALTY_EXTRA_TICKS.get();
+            int ticks = RescueConfig.MAID_RESCUE_TICKS.get()
+                    + penalty * RescueConfig.PENALTY_EXTRA_TICKS.get();
             calledMaid.getPersistentData().m_128405_("rescueTick", ticks);
             MaidStateHelper.setMaidRescuing(calledMaid, true);
             calledMaid.m_21391_(player, 30.0F, 30.0F);
@@ -726,7 +726,7 @@ public class TickEventHandler {
     }
 
     private EntityMaid findPlayerRescuerMaid(Player player, ServerLevel level) {
-        double cancelDist = (Double) RescueConfig.MAID_RESCUE_CANCEL_DISTANCE.get();
+        double cancelDist = RescueConfig.MAID_RESCUE_CANCEL_DISTANCE.get();
         return level.m_45976_(EntityMaid.class, new AABB(player.m_20183_()).m_82400_(cancelDist)).stream()
                 .filter(m -> m.getPersistentData().m_128471_("isRescuing")
                         && m.getPersistentData().m_128451_("rescueMaidTargetId") <= 0)
@@ -792,7 +792,7 @@ public class TickEventHandler {
                 maid.m_21557_(true);
                 maid.m_21153_(1.0F);
                 int timer = data.m_128451_("knockDownTimer");
-                if (timer <= 0) data.m_128405_("knockDownTimer", (Integer) RescueConfig.MAID_KNOCKDOWN_DURATION.get());
+                if (timer <= 0) data.m_128405_("knockDownTimer", RescueConfig.MAID_KNOCKDOWN_DURATION.get());
                 int consecutive = data.m_128451_("consecutiveKnockdowns");
                 NetworkHandler.INSTANCE.send(PacketDistributor.ALL.noArg(),
                         new MaidKnockdownSyncPacket(maid.m_19879_(), data.m_128451_("knockDownTimer"), consecutive));

@@ -68,7 +68,7 @@ public class RescuePacket {
 
                   MaidStateHelper.setMaidKnockDown(maid, false);
 
-                  maid.m_21153_(RescueConfig.MAID_REVIVE_HEALTH.get().intValue());
+                  maid.m_21153_(RescueConfig.MAID_REVIVE_HEALTH.get());
                   maid.m_21557_(false);
                   maid.getPersistentData().m_128356_("lastRescueGameTime", level.m_46467_());
                   player.m_5661_(Component.m_237113_("§a女仆救援成功！"), false);
