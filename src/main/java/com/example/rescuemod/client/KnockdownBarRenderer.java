@@ -318,7 +318,7 @@ public class KnockdownBarRenderer implements IGuiOverlay {
         int vanillaDark = darken(vanillaColor, 0.4f);
 
         // 描边 / Border
-        gfx.m_280509_(x - 1, barY - 1, x + BAR_WIDTH + 1, barY + BAR_HEIGHT + 1, 0xFF000000);
+        gfx.m_280509_(x - 1, barY - 1, x + BAR_WIDTH + 1, barY + BAR_HEIGHT + 1, COLOR_BORDER);
 
         // 背景 / Background
         gfx.m_280509_(x, barY, x + BAR_WIDTH, barY + BAR_HEIGHT, 0xFF202020);

@@ -16,6 +16,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 女仆闲暇动画配置界面。纯代码绘制，带可滚动的动画列表。
  */
@@ -557,15 +559,15 @@ public class MaidIdleScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         for (int p = 0; p < 3; p++) {
-            if (addBoxes[p].m_93696_() && keyCode != 256) {
-                if (keyCode == 257 || keyCode == 335) { // Enter / NumEnter
+            if (addBoxes[p].m_93696_() && keyCode != GLFW.GLFW_KEY_ESCAPE) {
+                if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                     addAnimation(p);
                     return true;
                 }
                 return addBoxes[p].m_7933_(keyCode, scanCode, modifiers);
             }
         }
-        if (keyCode == 256) { // ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             closeScreen();
             return true;
         }

@@ -92,7 +92,7 @@ public class MarkCursorManager {
                 if (infinite) {
                     // 出現直後に HOSTILE_PUNCH_SCALE 倍、SPAWN_PUNCH_TICKS かけて 1.0 に戻す
                     if (age < SPAWN_PUNCH_TICKS) {
-                        return HOSTILE_PUNCH_SCALE - 1.0f * (age / 3.0f);
+                        return HOSTILE_PUNCH_SCALE - 1.0f * (age / (float) SPAWN_PUNCH_TICKS);
                     }
                     return 1.0f;
                 }

@@ -207,8 +207,8 @@ public final class MaidIdleCapability {
         List<String> list = readStringList(root, KEY_FALL_ANIMS);
         LOGGER.info("[MaidIdle] fall pool model-switch {}->{} maid={} old={}",
                 root.m_128461_(KEY_LAST_MODEL), cur, maid.m_7755_().getString(), list);
-        list.remove("climbing");
-        list.remove("sleep");
+        list.remove(DEFAULT_FALL_YSM);
+        list.remove(DEFAULT_FALL_TLM);
         list.add(0, def);
         writeStringList(root, KEY_FALL_ANIMS, list);
         root.m_128359_(KEY_LAST_MODEL, cur);

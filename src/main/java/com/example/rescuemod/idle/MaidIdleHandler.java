@@ -43,7 +43,7 @@ public class MaidIdleHandler {
     private static final int HURT_WINDOW = 100; // 5 秒 = 100 tick
 
     // 测试播放时长（20tick = 1秒）
-    private static final int TEST_PLAY_DURATION = 200;
+    public static final int TEST_PLAY_DURATION = 200;
     // 倒地 YSM 动画补播间隔（tick）
     private static final int FALL_ANIM_REPLAY_INTERVAL = 15;
 
@@ -317,7 +317,7 @@ public class MaidIdleHandler {
                     double curR = maid.m_21535_();
                     if (!data.m_128441_("markSavedRadius")) {
                         data.m_128347_("markSavedRadius", curR);
-                        maid.m_21446_(maid.m_21534_(), 64);
+                        maid.m_21446_(maid.m_21534_(), (int) MARK_FOLLOW_GUARD_RANGE);
                     }
                     IMaidTask curTask = maid.getTask();
                     // 战斗任务暂存后切换为空闲任务，到达后再恢复

@@ -1,6 +1,7 @@
 package com.example.rescuemod.network;
 
 import com.example.rescuemod.idle.MaidIdleCapability;
+import com.example.rescuemod.idle.MaidIdleHandler;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
 import java.util.function.Supplier;
@@ -145,7 +146,7 @@ public class MaidIdlePacket {
                 case TEST_PLAY, TEST_FALL_PLAY, TEST_RESCUE_PLAY -> {
                     if (msg.stringValue != null && !msg.stringValue.isBlank()) {
                         // 退出待机状态，试播选中动画
-                        MaidIdleCapability.setTestAnimTick(maid, 200);
+                        MaidIdleCapability.setTestAnimTick(maid, MaidIdleHandler.TEST_PLAY_DURATION);
                         MaidIdleCapability.setInIdle(maid, false);
                         MaidIdleCapability.setStillTimer(maid, 0);
                         maid.playRouletteAnim(msg.stringValue.trim());
