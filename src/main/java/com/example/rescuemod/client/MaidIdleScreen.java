@@ -53,20 +53,20 @@ public class MaidIdleScreen extends Screen {
     private static final float TITLE_SCALE = 1.4f;
 
     // ── 颜色 ──
-    private static final int COLOR_BG = -16777216;
-    private static final int COLOR_ROW_HOVER = -14342875;
-    private static final int COLOR_SEPARATOR = -12303292;
-    private static final int COLOR_TITLE = -1;
-    private static final int COLOR_TEXT = -2236963;
-    private static final int COLOR_TEXT_DIM = -7829368;
-    private static final int COLOR_BTN_BG = -13877680;
-    private static final int COLOR_BTN_BG_HOVER = -12955544;
-    private static final int COLOR_BTN_BORDER = -11904402;
-    private static final int COLOR_BTN_DANGER_BG = -10868696;
-    private static final int COLOR_BTN_DANGER_HOVER = -8769488;
-    private static final int COLOR_BTN_DANGER_BORDER = -7718856;
-    private static final int COLOR_INPUT_BG = -16119286;
-    private static final int COLOR_INPUT_BORDER = -11184811;
+    private static final int COLOR_BG = 0xFF000000;
+    private static final int COLOR_ROW_HOVER = 0xFF252525;
+    private static final int COLOR_SEPARATOR = 0xFF444444;
+    private static final int COLOR_TITLE = 0xFFFFFFFF;
+    private static final int COLOR_TEXT = 0xFFDDDDDD;
+    private static final int COLOR_TEXT_DIM = 0xFF888888;
+    private static final int COLOR_BTN_BG = 0xFF2C3E50;
+    private static final int COLOR_BTN_BG_HOVER = 0xFF3A5068;
+    private static final int COLOR_BTN_BORDER = 0xFF4A5A6E;
+    private static final int COLOR_BTN_DANGER_BG = 0xFF5A2828;
+    private static final int COLOR_BTN_DANGER_HOVER = 0xFF7A3030;
+    private static final int COLOR_BTN_DANGER_BORDER = 0xFF8A3838;
+    private static final int COLOR_INPUT_BG = 0xFF0A0A0A;
+    private static final int COLOR_INPUT_BORDER = 0xFF555555;
 
     // ── 列表滚动 ──
     private int scrollOffset = 0;
