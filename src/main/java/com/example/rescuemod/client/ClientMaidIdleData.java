@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -96,13 +97,13 @@ public class ClientMaidIdleData {
         currentSnapshot = new Snapshot(maidId, maidName, enabled, delayTicks, followLockRange, anims, fallAnims, rescueAnims);
 
         // 目标仍是女仆时打开 GUI
-        var mc = net.minecraft.client.Minecraft.m_91087_();
+        var mc = Minecraft.m_91087_();
         var p = mc.f_91074_;
         var level = mc.f_91073_;
         if (p == null || level == null) return;
         var target = level.m_6815_(maidId);
         if (target instanceof EntityMaid) {
-            mc.m_91152_(new com.example.rescuemod.client.MaidIdleScreen(currentSnapshot));
+            mc.m_91152_(new MaidIdleScreen(currentSnapshot));
         }
     }
 
