@@ -135,7 +135,7 @@ public final class MaidIdleCapability {
     }
 
     /** 轮播取下一个。 */
-    public static String pickRandomAnimation(EntityMaid maid) {
+    public static String pickNextAnimation(EntityMaid maid) {
         List<String> list = getAnimations(maid);
         if (list.isEmpty()) return null;
         int idx = root(maid).m_128451_(KEY_ANIM_IDX);
@@ -163,7 +163,7 @@ public final class MaidIdleCapability {
     }
 
     /** 轮播取下一个。 */
-    public static String pickRandomFallAnimation(EntityMaid maid) {
+    public static String pickNextFallAnimation(EntityMaid maid) {
         List<String> list = getFallAnimations(maid);
         if (list.isEmpty()) return null;
         CompoundTag root = root(maid);

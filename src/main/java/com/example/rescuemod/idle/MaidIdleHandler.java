@@ -159,9 +159,9 @@ public class MaidIdleHandler {
         boolean isKnock = data.m_128471_("isKnockDown");
         boolean prevKnock = PREV_KNOCKDOWN.getOrDefault(maidUuid, false);
         if (isKnock && !prevKnock) {
-            // 进入倒地：YSM 模型随机抽一个倒地动画播放并记录
+            // 进入倒地：YSM 模型轮播取下一个倒地动画播放并记录
             if (maid.isYsmModel()) {
-                String anim = MaidIdleCapability.pickRandomFallAnimation(maid);
+                String anim = MaidIdleCapability.pickNextFallAnimation(maid);
                 if (anim != null) {
                     maid.playRouletteAnim(anim);
                     data.m_128359_("currentFallAnim", anim);
@@ -431,8 +431,8 @@ public class MaidIdleHandler {
     private void enterIdle(EntityMaid maid) {
         MaidIdleCapability.setInIdle(maid, true);
         MaidIdleCapability.setStillTimer(maid, 0);
-        // 从闲置池中随机抽取一个动画播放（池为空则不播放）
-        String anim = MaidIdleCapability.pickRandomAnimation(maid);
+        // 从闲置池中轮播取下一个动画播放（池为空则不播放）
+        String anim = MaidIdleCapability.pickNextAnimation(maid);
         if (anim != null) maid.playRouletteAnim(anim);
         LOGGER.info("[MaidIdle] enterIdle maid={} anim={}", maid.m_7755_().getString(), anim);
     }
