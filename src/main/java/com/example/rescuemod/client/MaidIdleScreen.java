@@ -211,27 +211,27 @@ public class MaidIdleScreen extends Screen {
 
     /** 重新计算动画池布局 + 最大滚动量 */
     private void relayout() {
-        Layout L = new Layout();
+        Layout layout = new Layout();
         int y = 4;
         for (int p = 0; p < 3; p++) {
-            L.poolStart[p] = y;
+            layout.poolStart[p] = y;
             int listH = Math.max(1, poolList(p).size()) * ROW_H;
-            y = L.poolStart[p] + 18 + 20 + listH + 10; // 标题18 + 输入20 + 列表 + 间距
+            y = layout.poolStart[p] + 18 + 20 + listH + 10; // 标题18 + 输入20 + 列表 + 间距
         }
-        L.contentHeight = y + 4;
+        layout.contentHeight = y + 4;
 
-        curLayout = L;
-        maxScroll = Math.max(0, L.contentHeight - visiblePoolsH);
+        curLayout = layout;
+        maxScroll = Math.max(0, layout.contentHeight - visiblePoolsH);
         if (this.scrollOffset > maxScroll) this.scrollOffset = maxScroll;
         if (this.scrollOffset < 0) this.scrollOffset = 0;
     }
 
     /** 根据 layout + scrollOffset 同步动画池控件位置 */
     private void syncWidgetPositions() {
-        Layout L = curLayout;
+        Layout layout = curLayout;
         for (int p = 0; p < 3; p++) {
             // 输入框
-            int inAbs = poolsAreaTop + L.poolStart[p] + 18 - scrollOffset;
+            int inAbs = poolsAreaTop + layout.poolStart[p] + 18 - scrollOffset;
             if (!inView(inAbs, 20)) {
                 addBoxes[p].m_253211_(-2000);
                 addButtons[p].m_253211_(-2000);
@@ -392,10 +392,10 @@ public class MaidIdleScreen extends Screen {
     }
 
     private void renderPools(GuiGraphics gfx, int mouseX, int mouseY) {
-        Layout L = curLayout;
+        Layout layout = curLayout;
         for (int pool = 0; pool < 3; pool++) {
             List<String> list = poolList(pool);
-            int poolAbs = poolsAreaTop + L.poolStart[pool] - scrollOffset;
+            int poolAbs = poolsAreaTop + layout.poolStart[pool] - scrollOffset;
 
             // 池标题
             if (inView(poolAbs, 18)) {
@@ -490,10 +490,10 @@ public class MaidIdleScreen extends Screen {
             return true;
         }
 
-        Layout L = curLayout;
+        Layout layout = curLayout;
         for (int pool = 0; pool < 3; pool++) {
             List<String> list = poolList(pool);
-            int poolAbs = poolsAreaTop + L.poolStart[pool] - scrollOffset;
+            int poolAbs = poolsAreaTop + layout.poolStart[pool] - scrollOffset;
             int inAbs = poolAbs + 18;
             int listBaseAbs = inAbs + 20;
 
