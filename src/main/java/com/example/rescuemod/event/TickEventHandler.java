@@ -805,17 +805,15 @@ public class TickEventHandler {
     @SubscribeEvent
     public void entityUnload(EntityLeaveLevelEvent event) {
         if (event.getEntity() instanceof EntityMaid maid) {
-            if (!maid.m_9236_().f_46443_) {
-                boolean serverStopping = ServerLifecycleHooks.getCurrentServer() == null
-                        || ServerLifecycleHooks.getCurrentServer().m_129918_();
-                LOGGER.debug("[Maid] maid left world: {} (id={}, health={}/{}, knockdown={}, rescuing={}, removal={}, stop={})",
-                        maid.m_7755_().getString(), maid.m_19879_(),
-                        maid.m_21223_(), maid.m_21233_(),
-                        maid.getPersistentData().m_128471_("isKnockDown"),
-                        maid.getPersistentData().m_128471_("isRescuing"),
-                        maid.m_146911_(), serverStopping);
-            }
             if (maid.m_9236_().f_46443_) return;
+            boolean serverStopping = ServerLifecycleHooks.getCurrentServer() == null
+                    || ServerLifecycleHooks.getCurrentServer().m_129918_();
+            LOGGER.debug("[Maid] maid left world: {} (id={}, health={}/{}, knockdown={}, rescuing={}, removal={}, stop={})",
+                    maid.m_7755_().getString(), maid.m_19879_(),
+                    maid.m_21223_(), maid.m_21233_(),
+                    maid.getPersistentData().m_128471_("isKnockDown"),
+                    maid.getPersistentData().m_128471_("isRescuing"),
+                    maid.m_146911_(), serverStopping);
             NetworkHandler.INSTANCE.send(PacketDistributor.ALL.noArg(), new MaidKnockdownSyncPacket(maid.m_19879_(), -1));
             NetworkHandler.INSTANCE.send(PacketDistributor.ALL.noArg(), new MaidRescueMaidProgressPacket(maid.m_19879_(), 0, 0));
             MaidStateHelper.clearMaid(maid.m_20148_());
